@@ -1,10 +1,12 @@
 package com.zentafen.fundamental;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.mojang.serialization.JsonOps;
 import com.zentafen.fundamental.api.MagicSource;
 import com.zentafen.fundamental.api.chaos.Chaos;
 import com.zentafen.fundamental.api.chaos.ChaosBodies;
+import com.zentafen.fundamental.api.chaos.ChaosBody;
 import com.zentafen.fundamental.api.field.Contribution;
 import com.zentafen.fundamental.api.field.EssenceProvider;
 import com.zentafen.fundamental.api.field.Field;
@@ -115,6 +117,18 @@ public class FundamentalMagicTests {
     }
 
     @GameTest(template = ARENA, timeoutTicks = 20)
+    public static void strengthCodecRefusesAndDefaults(GameTestHelper helper) {
+        JsonElement tooStrong = JsonParser.parseString("{\"strength\": 1.5}");
+        helper.assertTrue(SourceStrength.CODEC.parse(JsonOps.INSTANCE, tooStrong).error().isPresent(),
+                "a strength above one fails to decode");
+        JsonElement plain = JsonParser.parseString("{\"strength\": 0.4}");
+        helper.assertTrue(new SourceStrength(0.4f, Resonance.ARCANE)
+                        .equals(SourceStrength.CODEC.parse(JsonOps.INSTANCE, plain).result().orElse(null)),
+                "a missing resonance reads arcane");
+        helper.succeed();
+    }
+
+    @GameTest(template = ARENA, timeoutTicks = 20)
     public static void baselineNoise(GameTestHelper helper) {
         FieldNoise noise = new FieldNoise(24301L);
         // Points chosen far apart, including negative and very large coordinates, so overflow or
@@ -218,6 +232,28 @@ public class FundamentalMagicTests {
                         && Math.abs(BiomeResonanceProvider.heightBonus(145) - 0.175f) < 1e-6f
                         && BiomeResonanceProvider.heightBonus(320) == 0.35f,
                 "height bonus");
+        helper.succeed();
+    }
+
+    @GameTest(template = ARENA, timeoutTicks = 20)
+    public static void altitudeLeansStormAndDepthLeansDeep(GameTestHelper helper) {
+        ServerLevel level = helper.getLevel();
+        BlockPos at = helper.absolutePos(new BlockPos(4, 1, 4));
+        // The arena's biome has no resonance tag, so its lean comes from depth alone.
+        BiomeResonanceProvider biome = new BiomeResonanceProvider();
+        Contribution low = new Contribution(), high = new Contribution();
+        biome.contribute(level, new BlockPos(at.getX(), 129, at.getZ()), List.of(), low);
+        biome.contribute(level, new BlockPos(at.getX(), 130, at.getZ()), List.of(), high);
+        helper.assertTrue(!low.weights.containsKey(Resonance.STORM), "no storm lean below y 130: " + low.weights);
+        assertNear(helper, high.weights.getOrDefault(Resonance.STORM, 0f),
+                BiomeResonanceProvider.heightBonus(130) * 2f, "the storm lean starts at y 130");
+        int sea = level.getSeaLevel();
+        Contribution deep = new Contribution(), shallow = new Contribution();
+        biome.contribute(level, new BlockPos(at.getX(), sea - 17, at.getZ()), List.of(), deep);
+        biome.contribute(level, new BlockPos(at.getX(), sea - 16, at.getZ()), List.of(), shallow);
+        helper.assertTrue(deep.weights.containsKey(Resonance.DEEP) && !shallow.weights.containsKey(Resonance.DEEP)
+                        && shallow.weights.containsKey(Resonance.VERDANT),
+                "deep below sea level - 16, verdant from there up: " + deep.weights + " " + shallow.weights);
         helper.succeed();
     }
 
@@ -346,6 +382,64 @@ public class FundamentalMagicTests {
         helper.assertTrue(refused, "chaos can't be wired twice (it would spread twice a pass)");
         Chaos.clearForTest(level, at, 0);
         helper.succeed();
+    }
+
+    @GameTest(template = ARENA, timeoutTicks = 20, batch = "chaos_take")
+    public static void chaosTakesToZeroAndBlendsChunks(GameTestHelper helper) {
+        ServerLevel level = helper.getLevel();
+        BlockPos at = helper.absolutePos(new BlockPos(4, 1, 4));
+        Chaos.clearForTest(level, at, 1);
+        Chaos.add(level, at, 3f);
+        helper.assertTrue(Chaos.take(level, at, -1f) == 0f && Chaos.take(level, at, 5f) == 3f
+                        && Chaos.inChunk(level, new ChunkPos(at)) == 0f,
+                "a negative take takes nothing, and a chunk never goes below zero");
+        // 16 in this chunk and 8 in the one east: on the border, a block's centre is 0.53 of the way
+        // east and 0.03 of the way south between chunk centres.
+        BlockPos corner = new ChunkPos(at).getWorldPosition();
+        Chaos.add(level, corner, 16f);
+        Chaos.add(level, corner.offset(16, 0, 0), 8f);
+        assertNear(helper, Chaos.at(level, corner.offset(16, 0, 8)), (16f * 0.46875f + 8f * 0.53125f) * 0.96875f,
+                "the chaos at a block blends the chunks around it");
+        Chaos.clearForTest(level, at, 1);
+        helper.succeed();
+    }
+
+    /** Runs after chaosEdges, which the stand-in server runs first by name: a body stays for the run. */
+    @GameTest(template = ARENA, timeoutTicks = 20, batch = "chaos_body")
+    public static void chaosOffersTheBodyItsShare(GameTestHelper helper) {
+        ServerLevel level = helper.getLevel();
+        BlockPos at = helper.absolutePos(new BlockPos(4, 1, 4));
+        Chaos.clearForTest(level, at, 0);
+        float[] carried = {0f};
+        ChaosBody body = new ChaosBody() {
+            @Override public float chaos(Player player) { return carried[0]; }
+            @Override public float add(Player player, float amount) { carried[0] += amount; return amount; }
+        };
+        ChaosBodies.register(body);
+        Player caster = helper.makeMockPlayer(GameType.SURVIVAL);
+        float landed = Chaos.emit(level, at, caster, 10f, 0.25f);
+        helper.assertTrue(carried[0] == 2.5f && landed == 7.5f && Chaos.inChunk(level, new ChunkPos(at)) == 7.5f,
+                "the body takes its share and the rest lands in the place: " + carried[0] + ", " + landed);
+        boolean refused = false;
+        try { ChaosBodies.register(body); } catch (IllegalStateException expected) { refused = true; }
+        helper.assertTrue(refused, "a second body is refused");
+        caster.discard();
+        Chaos.clearForTest(level, at, 0);
+        helper.succeed();
+    }
+
+    @GameTest(template = ARENA, timeoutTicks = Chaos.SPREAD_INTERVAL + 20, batch = "chaos_tick")
+    public static void chaosSpreadsOnItsOwn(GameTestHelper helper) {
+        ServerLevel level = helper.getLevel();
+        BlockPos at = helper.absolutePos(new BlockPos(4, 1, 4));
+        Chaos.clearForTest(level, at, 3);
+        Chaos.add(level, at, 100f);
+        // One spread interval holds one pass of the level's tick, whatever the game time now.
+        helper.runAfterDelay(Chaos.SPREAD_INTERVAL, () -> {
+            helper.assertTrue(Chaos.inChunk(level, new ChunkPos(at)) < 100f, "the level's tick spreads chaos");
+            Chaos.clearForTest(level, at, 3);
+            helper.succeed();
+        });
     }
 
     @GameTest(template = ARENA, timeoutTicks = 20, batch = "chaos_rotation")
