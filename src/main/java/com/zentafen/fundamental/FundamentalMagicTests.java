@@ -272,6 +272,9 @@ public class FundamentalMagicTests {
         // An unknown ID is an error for the strict reader and an empty result for the lenient one.
         helper.assertTrue(Resonance.read("nowhere:gone").error().isPresent()
                         && Resonance.lenient("nowhere:gone").isEmpty(), "an unknown ID");
+        // A bare path that is no valid ID is an error too, not a throw.
+        helper.assertTrue(Resonance.read("Bad Id!").error().isPresent()
+                        && Resonance.lenient("Bad Id!").isEmpty(), "an invalid bare path");
         helper.assertTrue(Resonance.CODEC.encodeStart(JsonOps.INSTANCE, Resonance.DEEP)
                         .getOrThrow().getAsString().equals("fundamentalmagic:deep"), "saved as the full ID");
         // Sent over the network by ID.

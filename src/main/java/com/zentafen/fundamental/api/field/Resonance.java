@@ -118,13 +118,13 @@ public final class Resonance {
 
   /**
    * Resolves a stored resonance string to a registered instance. A bare path means
-   * {@code fundamental:<path>}. Unparseable or unknown ids are errors.
+   * {@code fundamentalmagic:<path>}. Unparseable or unknown ids are errors.
    */
   public static DataResult<Resonance> read(String saved) {
-    // A bare path such as "verdant" becomes fundamental:verdant. Text with a colon is parsed
+    // A bare path such as "verdant" becomes fundamentalmagic:verdant. Text with a colon is parsed
     // whole, and an unparseable string yields a null id and an error.
     ResourceLocation id = saved.indexOf(':') < 0
-        ? FundamentalMagic.id(saved)
+        ? ResourceLocation.tryParse(FundamentalMagic.MODID + ":" + saved)
         : ResourceLocation.tryParse(saved);
     Resonance resonance = id == null ? null : REGISTRY.get(id);
     return resonance == null ? DataResult.error(() -> "Unknown resonance " + saved) : DataResult.success(resonance);
