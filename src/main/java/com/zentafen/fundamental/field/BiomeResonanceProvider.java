@@ -39,7 +39,7 @@ public final class BiomeResonanceProvider implements EssenceProvider {
     }
 
     /** Highest first: a biome with two potency tags reads at the higher one. */
-    private static final Tier[] BY_RANK = {Tier.PROFOUND, Tier.MYSTICAL, Tier.NOTABLE, Tier.MUNDANE};
+    private static final Tier[] BY_RANK = {Tier.PROFOUND, Tier.MYSTICAL, Tier.NOTABLE, Tier.FAINT, Tier.MUNDANE};
 
     /** Dimension namespaces that count as near realms. */
     private static final Set<String> NEAR_REALMS = Set.of("aether", "deep_aether", "twilightforest");
