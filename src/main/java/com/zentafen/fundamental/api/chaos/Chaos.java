@@ -325,7 +325,7 @@ public final class Chaos {
     }
 
     /**
-     * Wire the lifecycle listeners. Called exactly once from {@link com.zentafen.fundamental.FundamentalMagic}'s constructor.
+     * Wire the lifecycle listeners. Called exactly once from {@link FundamentalMagic}'s constructor.
      */
     public static void wire(IEventBus gameBus) {
         // A second wire would register every listener twice; this guard throws instead.

@@ -165,7 +165,7 @@ public final class Field {
   /** A live effect layered over sampled values for {@code ticks} ticks, fading as it runs. */
   public static void boost(ServerLevel level, BlockPos pos, float strength, Resonance resonance, int ticks) {
     List<TransientBoost> boosts =
-        BOOSTS.computeIfAbsent(level.dimension(), key -> new java.util.ArrayList<>());
+        BOOSTS.computeIfAbsent(level.dimension(), key -> new ArrayList<>());
     long now = level.getGameTime();
     boosts.removeIf(boost -> boost.untilTick() <= now);
     // immutable() keeps later changes to a mutable position from moving the boost.
@@ -224,7 +224,7 @@ public final class Field {
         CACHE.computeIfAbsent(level.dimension(), key -> new Long2ObjectOpenHashMap<>());
     int ttl = EngineConfig.FIELD_CACHE_TTL_TICKS.get();
     // Keyed by provider instance, matching the identity maps built by scan.
-    Map<EssenceProvider, List<SourceBlock>> out = new java.util.IdentityHashMap<>();
+    Map<EssenceProvider, List<SourceBlock>> out = new IdentityHashMap<>();
     for (int dx = -1; dx <= 1; dx++) {
       for (int dz = -1; dz <= 1; dz++) {
         long key = ChunkPos.asLong(cx + dx, cz + dz);
@@ -242,7 +242,7 @@ public final class Field {
           chunks.put(key, cached); // zero-source shells included
         }
         for (Map.Entry<EssenceProvider, List<SourceBlock>> entry : cached.byProvider().entrySet()) {
-          out.computeIfAbsent(entry.getKey(), provider -> new java.util.ArrayList<>()).addAll(entry.getValue());
+          out.computeIfAbsent(entry.getKey(), provider -> new ArrayList<>()).addAll(entry.getValue());
         }
       }
     }
@@ -251,7 +251,7 @@ public final class Field {
   }
 
   private static Map<EssenceProvider, List<SourceBlock>> scan(LevelChunk chunk) {
-    Map<EssenceProvider, List<SourceBlock>> found = new java.util.IdentityHashMap<>();
+    Map<EssenceProvider, List<SourceBlock>> found = new IdentityHashMap<>();
     LevelChunkSection[] sections = chunk.getSections();
     for (int i = 0; i < sections.length; i++) {
       LevelChunkSection section = sections[i];
@@ -277,7 +277,7 @@ public final class Field {
                   // One SourceBlock instance is shared by every provider that designates it.
                   source = new SourceBlock(new BlockPos(baseX + x, baseY + y, baseZ + z), state);
                 }
-                found.computeIfAbsent(provider, p -> new java.util.ArrayList<>()).add(source);
+                found.computeIfAbsent(provider, p -> new ArrayList<>()).add(source);
               }
             }
           }
@@ -336,7 +336,7 @@ public final class Field {
 
   // ---- wiring -----------------------------------------------------------
 
-  static void onServerStarting(net.neoforged.neoforge.event.server.ServerAboutToStartEvent event) {
+  static void onServerStarting(ServerAboutToStartEvent event) {
     // From here on, registerProvider throws.
     closed = true;
   }

@@ -43,6 +43,6 @@ public record FieldSample(float intensity, Resonance resonance, float stability,
         shares.put(entry.getKey(), entry.getValue() / sum);
       }
     }
-    return java.util.Collections.unmodifiableMap(shares);
+    return Collections.unmodifiableMap(shares);
   }
 }
