@@ -109,13 +109,13 @@ public final class BiomeResonanceProvider implements EssenceProvider {
         Holder<Biome> biome = level.getBiome(pos);
         // Example: untagged biome (0.05 would be MUNDANE; FAINT is 0.15) at y = 145 gives 0.15 +
         // 0.175 = 0.325 before any realm bonus.
-        float b = tier(biome).intensity + heightBonus(pos.getY());
+        float potency = tier(biome).intensity + heightBonus(pos.getY());
         // Matched on the dimension's namespace only, so every dimension in those namespaces gets
         // the bonus.
         if (NEAR_REALMS.contains(level.dimension().location().getNamespace())) {
-            b += REALM_BONUS;
+            potency += REALM_BONUS;
         }
-        into.intensity += b;
+        into.intensity += potency;
 
         Resonance lean = lean(biome);
         if (lean == null) {
@@ -123,7 +123,7 @@ public final class BiomeResonanceProvider implements EssenceProvider {
             lean = pos.getY() < level.getSeaLevel() - 16 ? Resonance.DEEP : Resonance.VERDANT;
         }
         // The lean follows the potency, with a floor of 0.1.
-        into.lean(lean, Math.max(b, 0.1f));
+        into.lean(lean, Math.max(potency, 0.1f));
 
         // At y = 130 the bonus is 0.35 * 40 / 110 ≈ 0.127, so the storm lean starts near 0.25 and
         // grows to 0.7 at y = 200.

@@ -30,16 +30,16 @@ public final class Transfers {
         float limit = from.extract(requested, true);
         // With rate 0 nothing can arrive, so the whole simulated extract leaves the source and is
         // all lost.
-        float x = limit;
+        float toTake = limit;
         if (rate > 0f) {
             float moved = to.insert(limit * rate, true);
             // The sink's simulated accept is scaled back up to source units. Example: rate 0.5,
-            // limit 10, sink takes 3, so x = min(10, 6) = 6.
-            x = Math.min(limit, moved / rate);
+            // limit 10, sink takes 3, so toTake = min(10, 6) = 6.
+            toTake = Math.min(limit, moved / rate);
         }
-        // Committed extract may still return less than x; everything after this uses the real
+        // Committed extract may still return less than toTake; everything after this uses the real
         // amount.
-        float left = from.extract(x, false);
+        float left = from.extract(toTake, false);
         float accepted = rate > 0f ? to.insert(left * rate, false) : 0f;
         // Chaos is charged on all that left the source, including the lost part.
         float made = chaosPerEssence > 0f ? Chaos.add(level, source.origin(), left * chaosPerEssence) : 0f;
