@@ -35,9 +35,9 @@ public final class TaggedBlockProvider implements EssenceProvider {
         int mass = 0;
         for (SourceBlock source : nearbySources) {
             double distSq = source.pos().distSqr(pos);
-            // Squared distances avoid a square root: 256 is 16 blocks, so farther sources add
+            // Squared distances avoid a square root: REACH is 16 blocks, so farther sources add
             // nothing.
-            if (distSq > 256.0) {
+            if (distSq > REACH * REACH) {
                 continue;
             }
             SourceStrength strength = Sources.strength(source.state());
